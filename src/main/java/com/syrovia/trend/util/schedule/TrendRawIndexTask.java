@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  *

@@ -11,8 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import xml.org.jdom.Document;
-import xml.org.jdom.Element;
+import org.jdom.Document;
+import org.jdom.Element;
 
 /**
  * XML codec for one index request. client_build writes IndexDataSetInput into an API document, and

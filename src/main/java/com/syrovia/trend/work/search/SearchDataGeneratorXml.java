@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * <p>Title: XML parse Implementation class</p>

@@ -4,7 +4,7 @@ import com.syrovia.trend.work.command.CommandDataGeneratorXml;
 import com.syrovia.trend.work.command.CommandDataSetInput;
 import com.syrovia.trend.work.command.CommandDataSetOutput;
 
-import xml.org.jdom.input.SAXBuilder;
+import org.jdom.input.SAXBuilder;
 
 /**
  * One command's XML exchange: clientBuild writes what serverParse reads, and serverBuild writes

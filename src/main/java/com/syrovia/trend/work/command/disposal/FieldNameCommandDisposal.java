@@ -7,7 +7,7 @@ import java.io.StringReader;
 import java.util.List;
 import java.util.Set;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Lists the field names of one index. The request carries only INDEXNAME.

@@ -8,7 +8,7 @@ import java.io.StringReader;
 import java.util.List;
 import java.util.Set;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Lists the terms of one field in one index. The request carries INDEXNAME and FIELD.

@@ -6,7 +6,7 @@ import com.syrovia.trend.work.command.CommandDataSetOutput;
 
 import java.io.StringReader;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Returns one dictionary's content, named by the DICNAME text and its INSTANCE attribute.

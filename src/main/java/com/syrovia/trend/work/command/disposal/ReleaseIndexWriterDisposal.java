@@ -5,7 +5,7 @@ import com.syrovia.trend.work.command.CommandDataSetOutput;
 
 import java.io.StringReader;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * The request carries INDEXNAME and CLOSEWRITER, and the response is the generator's default

@@ -5,7 +5,7 @@ import com.syrovia.trend.work.command.CommandDataSetOutput;
 
 import java.io.StringReader;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * The request carries ALL_RELOAD and a DICNAME with an INSTANCE attribute. The response is the

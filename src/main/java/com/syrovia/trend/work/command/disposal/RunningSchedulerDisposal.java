@@ -6,7 +6,7 @@ import com.syrovia.trend.work.command.CommandType;
 
 import java.io.StringReader;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 public class RunningSchedulerDisposal extends CommandDisposal {
 

@@ -6,7 +6,7 @@ import com.syrovia.trend.work.command.CommandDataSetOutput;
 
 import java.io.StringReader;
 
-import xml.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Carries a dictionary write request. The client sends the dictionary content with a target name

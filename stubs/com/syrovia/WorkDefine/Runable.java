@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the request framework's client base, which is not available here. Excute() sends
+ * the request that the handler's generator builds to the server set by setServer and parses the
+ * answer; after setDirectCommand(worker) the worker runs in this process on the same data sets.
+ */
+package com.syrovia.WorkDefine;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import com.syrovia.WorkDefine.Socket.SimpleSocketWorker;
+
+public abstract class Runable {
+	private WorkDataHandler dataHandler;
+	private String serverIp;
+	private int serverPort;
+	private WorkAdapter directWorker;
+
+	protected abstract void init();
+
+	public abstract void setDirectCommand();
+
+	protected void initDataHandler(WorkDataHandler dataHandler) {
+		this.dataHandler = dataHandler;
+	}
+
+	public void setServer(String ip, int port) {
+		serverIp = ip;
+		serverPort = port;
+		directWorker = null;
+	}
+
+	public void setDirectCommand(WorkAdapter worker) {
+		directWorker = worker;
+	}
+
+	public void Excute() throws Exception {
+		if (directWorker != null) {
+			directWorker.setDataHandler(dataHandler);
+			directWorker.Excute();
+			return;
+		}
+		if (serverIp == null) {
+			throw new IllegalStateException("no server set: call setServer or setDirectCommand");
+		}
+		DataGenerator generator = dataHandler.getDataGenerator();
+		String request = generator.client_build();
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(serverIp, serverPort), 10 * 1000);
+			SimpleSocketWorker.writeText(socket, request);
+			generator.client_parse(SimpleSocketWorker.readText(socket));
+		}
+	}
+
+	public String getLastErrorMessage() {
+		return dataHandler.getOutputData().getErrorMessage();
+	}
+}
