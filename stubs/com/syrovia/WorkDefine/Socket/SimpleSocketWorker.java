@@ -7,6 +7,7 @@ package com.syrovia.WorkDefine.Socket;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +33,8 @@ public class SimpleSocketWorker implements Runnable {
 			String request = readText(s);
 			XmlWorkAdapterWrapper wrapper = (XmlWorkAdapterWrapper) wrapperClass.getDeclaredConstructor().newInstance();
 			writeText(s, wrapper.work(request));
+		} catch (EOFException e) {
+			// closed before a whole request came: nothing to answer
 		} catch (Exception e) {
 			LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
 		}
