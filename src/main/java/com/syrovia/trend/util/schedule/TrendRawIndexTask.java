@@ -53,8 +53,8 @@ public class TrendRawIndexTask extends TaskRunnable {
     private static final String REPLACE_TOKEN_SELECT 	= "[!DOCUMENT_KEY_COLUMN!]";
 
     /**
-     * Always returns true; the indexer and commander are created only when the Trend settings pass
-     * isConnPossible, and stay null otherwise.
+     * Returns false, so the task is not run, unless the Trend settings pass isConnPossible and the
+     * indexer and commander are created.
      */
     @Override
     protected boolean onCreate(Element root) {
@@ -75,7 +75,7 @@ public class TrendRawIndexTask extends TaskRunnable {
 		} catch (Exception e) {
 			LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
 		}
-		return true;
+		return trendIndexer != null;
     }
 
     /**
@@ -290,10 +290,10 @@ public class TrendRawIndexTask extends TaskRunnable {
 
 	  //content
 	    StringBuffer content = new StringBuffer();
-	    // Columns are joined with no separator, e.g. "Title" and "Body" give "TitleBody"; a null
+	    // Columns are joined by a space, e.g. "Title" and "Body" give "Title Body "; a null
 	    // column appends the text "null".
 	    for(String s : trendInfo.getContentField()) {
-	    	content.append(rs.getString(s));
+	    	content.append(rs.getString(s)).append(' ');
 	    }
 
 	    String keyValue = rs.getString(trendInfo.getKeyField());
