@@ -83,7 +83,7 @@ public class MongoServiceFactory implements ServiceFactory {
 
             keys = new BasicDBObject();
             keys.put("PERIOD", 1);
-            keys.put("INDEX_NAME", 1);
+            keys.put("INDEX", 1);
             rawCollection.createIndex(keys);
         }
 
@@ -94,7 +94,7 @@ public class MongoServiceFactory implements ServiceFactory {
             // A compound index on GROUP_NAME first, so it also serves queries that filter on
             // GROUP_NAME alone.
             keys.put("GROUP_NAME", 1);
-            keys.put("INDEX_NAME", 1);
+            keys.put("INDEX", 1);
             candiateCollection.createIndex(keys);
         }
     }
