@@ -35,6 +35,18 @@ public class MongoCommandManager extends AbstractCommandManager {
         return distinctValue(indexName, "PERIOD");
     }
 
+    /**
+     * Every index held in the raw collection is scheduled for a full rebuild; this store keeps no
+     * index directories under the index base directory.
+     */
+    @Override
+    public void rebuildAllTrend() {
+        List<String> indexNames = MongoDbProvider.getRawCollection().distinct("INDEX");
+        for (String indexName : indexNames) {
+            addRebuildTask(indexName);
+        }
+    }
+
     private Set<String> distinctValue(String indexName, String key) {
         DBCollection collection = MongoDbProvider.getRawCollection();
         BasicDBObject query = new BasicDBObject("INDEX", indexName);
