@@ -2,6 +2,8 @@
  * Stand-in for the request framework's client base, which is not available here. Excute() sends
  * the request that the handler's generator builds to the server set by setServer and parses the
  * answer; after setDirectCommand(worker) the worker runs in this process on the same data sets.
+ * An answer that carries an error code (set, and not "0") makes Excute throw with its message, so
+ * the API classes report it as their failure value (null or false).
  */
 package com.syrovia.WorkDefine;
 
@@ -38,6 +40,7 @@ public abstract class Runable {
 		if (directWorker != null) {
 			directWorker.setDataHandler(dataHandler);
 			directWorker.Excute();
+			checkError();
 			return;
 		}
 		if (serverIp == null) {
@@ -49,6 +52,14 @@ public abstract class Runable {
 			socket.connect(new InetSocketAddress(serverIp, serverPort), 10 * 1000);
 			SimpleSocketWorker.writeText(socket, request);
 			generator.client_parse(SimpleSocketWorker.readText(socket));
+		}
+		checkError();
+	}
+
+	private void checkError() throws Exception {
+		String code = dataHandler.getOutputData().getErrorCode();
+		if (code != null && code.length() != 0 && !code.equals("0")) {
+			throw new Exception(getLastErrorMessage());
 		}
 	}
 
