@@ -53,6 +53,9 @@ public class TrendSearcher extends Runable {
 	public List<TermResultItem> searchTrendResult(TrendConst.SCORE searchType) {
 
 		requestData.setScore(searchType);
+		// A fresh response for each search, so the terms of an earlier search are not added to it.
+		responseData = new SearchDataSetOutput();
+		this.initDataHandler(new WorkDataHandler(new SearchDataGeneratorXml(requestData, responseData)));
 
 		try {
 			Excute();
