@@ -187,7 +187,7 @@ public class TermGenerator {
 		// Removals are collected first because removing from the key set while iterating it would
 		// fail.
 		for ( String term : terms ) {
-			if ( isStopWord( stopword, term ) )
+			if ( isStopWord( stopword, term, instance ) )
 				removeTerms.add( term );
 		}
 
@@ -216,14 +216,14 @@ public class TermGenerator {
 		return defaultInherit;
 	}
 
-	private boolean isStopWord( StopWordChecker checker, String term ) {
+	private boolean isStopWord( StopWordChecker checker, String term, String instance ) {
 		boolean stopword = false;
-		// The cache is keyed by term and DictionaryInstance, even when the checker comes from the
-		// default dictionary.
-		StopwordCache.StopwordResult cacheResult = StopwordCache.hasStopwordCheckResult( term, DictionaryInstance );
+		// The cache is keyed by term and the checker's instance, so the inherited default pass
+		// does not read what the instance's own pass cached.
+		StopwordCache.StopwordResult cacheResult = StopwordCache.hasStopwordCheckResult( term, instance );
 		if ( cacheResult == StopwordCache.StopwordResult.NO_SEARCH ) {
-			stopword = checker.isStopWord( term ) || UserStopWordDetector.isPatternSearchStopWord( term, DictionaryInstance );
-			StopwordCache.saveResult( term, DictionaryInstance, stopword );
+			stopword = checker.isStopWord( term ) || UserStopWordDetector.isPatternSearchStopWord( term, instance );
+			StopwordCache.saveResult( term, instance, stopword );
 		} 
 		else if ( cacheResult == StopwordCache.StopwordResult.STOPWORD )
 			stopword = true;
