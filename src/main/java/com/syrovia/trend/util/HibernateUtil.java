@@ -68,7 +68,10 @@ public class HibernateUtil {
 		Session session = threadSession.get();
 		if (session == null || !session.isOpen())
 			return;
-		Transaction tx = session.getTransaction();
+		rollback(session.getTransaction());
+	}
+
+	private static void rollback(Transaction tx) {
 		try {
 			if (tx.getStatus().canRollback())
 				tx.rollback();
@@ -83,8 +86,7 @@ public class HibernateUtil {
 
 	/**
 	 * Closes this thread's session and unbinds it. A transaction still active here was neither
-	 * committed nor rolled back by its caller (error paths roll back first), so it is committed;
-	 * if that fails it is rolled back and the failure logged.
+	 * committed nor rolled back by its caller, so it is rolled back, not committed.
 	 */
 	public static void closeSession() {
 		Session session = threadSession.get();
@@ -92,18 +94,7 @@ public class HibernateUtil {
 		if (session == null || !session.isOpen())
 			return;
 		try {
-			Transaction tx = session.getTransaction();
-			if (tx.isActive()) {
-				try {
-					tx.commit();
-				} catch (RuntimeException e) {
-					LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
-					if (tx.getStatus().canRollback())
-						tx.rollback();
-				}
-			}
-		} catch (RuntimeException e) {
-			LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
+			rollback(session.getTransaction());
 		} finally {
 			session.close();
 		}

@@ -53,6 +53,7 @@ public class RdbAnalysisManager extends AbstractAnalysisManager {
 		try{
 			HibernateUtil.beginTransaction();
 			int analysisCount = super.runMerge(analysisData, periodTaskList);
+			HibernateUtil.commitTransaction();
 			
 			return analysisCount;
 		}

@@ -20,8 +20,9 @@ public class RdbCommandManager extends AbstractCommandManager {
 
 	@Override
 	public Set<String> getFieldName(String indexName) {
+		boolean joined = HibernateUtil.isActiveTransaction();
 		try{
-			if(!HibernateUtil.isActiveTransaction()){
+			if(!joined){
 				HibernateUtil.beginTransaction();
 			}
 
@@ -39,21 +40,21 @@ public class RdbCommandManager extends AbstractCommandManager {
 			@SuppressWarnings("unchecked")
 			List<String> result = query.list();
 
-			if(!HibernateUtil.isActiveTransaction()){
+			if(!joined){
 				HibernateUtil.commitTransaction();
 			}
 			
 			return new HashSet<String>(result);
 		}
 		catch(Exception e){
-			if(!HibernateUtil.isActiveTransaction()){
+			if(!joined){
 				HibernateUtil.rollbackTransaction();
 			}	
 
 			throw new TrendRuntimeException(e);
 		}
 		finally{
-			if(!HibernateUtil.isActiveTransaction()){
+			if(!joined){
 				HibernateUtil.closeSession();
 			}	
 		}
