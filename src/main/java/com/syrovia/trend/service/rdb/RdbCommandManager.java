@@ -137,4 +137,37 @@ public class RdbCommandManager extends AbstractCommandManager {
 		return new HashSet<String>(result);
 	}
 
+	/**
+	 * Every index held in Rawindex is scheduled for a full rebuild; this store keeps no index
+	 * directories under the index base directory.
+	 */
+	@Override
+	public void rebuildAllTrend() {
+		List<String> indexNames = null;
+
+		try{
+			HibernateUtil.beginTransaction();
+
+			Session session = HibernateUtil.getCurrentSession();
+
+			@SuppressWarnings("unchecked")
+			List<String> result = session.createQuery("SELECT DISTINCT indexName FROM Rawindex").list();
+
+			indexNames = result;
+
+			HibernateUtil.commitTransaction();
+		}
+		catch(Exception e){
+			HibernateUtil.rollbackTransaction();
+
+			throw new TrendRuntimeException(e);
+		}
+		finally{
+			HibernateUtil.closeSession();
+		}
+
+		for(String indexName : indexNames) {
+			addRebuildTask(indexName);
+		}
+	}
 }

@@ -117,5 +117,9 @@ class RdbStore {
 		assertEquals("", search(PERIOD.MONTHLY, "2024050112", false));
 		assertTrue(commander().reBuildTrend("news"));
 		buildAndExpect("tokyo:1 train:1", () -> search(PERIOD.MONTHLY, "2024050112", false));
+
+		sql("DELETE FROM CANDIDATE_INDEX");
+		assertTrue(commander().reBuildAllTrend());
+		buildAndExpect("tokyo:1 train:1", () -> search(PERIOD.MONTHLY, "2024050112", false));
 	}
 }
