@@ -248,7 +248,7 @@ public class ScheduleAnalysisManager {
 	}
 	
 	public MakeTaskState getMakeTaskState(){
-		if(taskControler.taskExecutor.getActiveCount() != 0)
+		if(taskControler.taskExecutor.getActiveCount() != 0 || taskControler.runningBundle != 0)
 			return MakeTaskState.RUNNING;
 		return MakeTaskState.NOTHING;
 	}
@@ -340,6 +340,7 @@ public class ScheduleAnalysisManager {
 		private TreeSet<TaskParam> taskData;
 		private final BlockingQueue<TreeSet<TaskParam>> taskQueue;
 		private final TaskMerge taskMerge;
+		private volatile int runningBundle = 0;
 
 		private Controller(int taskDeiv, int maxThead){
 			taskDivisionSize = taskDeiv; 
@@ -358,6 +359,7 @@ public class ScheduleAnalysisManager {
 			// are 4, 4 and 2. With division 0 the double quotient is Infinity, which casts to
 			// Integer.MAX_VALUE, so everything goes into one bundle.
 			int bundleSize = (int)Math.ceil((double)taskParamData.size() / this.taskDivisionSize);
+			runningBundle = (int)Math.ceil((double)taskParamData.size() / bundleSize);
 			TreeSet<TaskParam> taskBundle = new TreeSet<>();
 			for(TaskParam t : taskParamData){
 				taskBundle.add(t);
@@ -388,13 +390,9 @@ public class ScheduleAnalysisManager {
 		}
 		
 		private synchronized void fireTaskEnd(){
-			long complete = this.taskExecutor.getCompletedTaskCount();
-			long taskCount = this.taskExecutor.getTaskCount();
-			// This runs in the worker's finally block, while that worker still counts as active
-			// and not yet completed, so complete+1 == taskCount means it is the last submitted
-			// bundle. The whole batch (taskData), not just this bundle, is then handed to the
-			// merge thread.
-			if(complete+1 == taskCount){
+			// This runs in the worker's finally block. The bundle that ends last hands the whole
+			// batch (taskData), not just this bundle, to the merge thread.
+			if(--runningBundle == 0){
 				this.taskMerge.addTask(taskData);
 			}
 		}
