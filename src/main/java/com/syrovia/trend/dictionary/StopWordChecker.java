@@ -25,8 +25,7 @@ public class StopWordChecker extends ReloadableDictionary {
 
 	@Override
 	protected void close() {
-		stopWords = ConcurrentHashMap.newKeySet();
-		patterns = new CopyOnWriteArrayList<Pattern>();
+		init();
 	}
 
 	@Override
