@@ -20,7 +20,10 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Issue 4: hours queued when the server stops are analysed after the next start. */
+/**
+ * Issue 4: hours queued when the server stops are analysed after the next start. Issue 13: a normal
+ * stop (SIGTERM) commits the documents that were added.
+ */
 public class QueueRestartTest {
 	static void waitForPort() throws Exception {
 		for (int i = 0; i < 200; i++) {
@@ -45,13 +48,13 @@ public class QueueRestartTest {
 			assertTrue(commander().setRunningScheduler(false));
 			TrendIndexer indexer = new TrendIndexer();
 			indexer.setServer("127.0.0.1", TestServer.port);
-			indexer.setCloseAtOnce(true);
 			assertTrue(indexer.addDocument("DOCID", "q1", hour("2024050110"), "seoul", "news", codes()));
 			assertTrue(indexer.addDocument("DOCID", "q2", hour("2024050111"), "busan", "news", codes()));
 		} finally {
 			first.destroy();
 			first.waitFor();
 		}
+		assertEquals(2, IndexFiles.docs("RAWINDEX_news").size()); // committed by the stop, not by the client
 		// stopped in the middle of a batch: one hour had moved on to the running file
 		assertEquals(Arrays.asList("2024050110:news", "2024050111:news"), IndexFiles.queue("queue.wait"));
 		Files.write(new File(IndexFiles.base(), "queue.wait").toPath(), Arrays.asList("2024050110:news"));

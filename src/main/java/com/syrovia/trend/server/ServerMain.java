@@ -250,6 +250,7 @@ public class ServerMain extends Thread
 		try {	   
 			initProperties();			
 			RunServer();
+			Runtime.getRuntime().addShutdownHook(new Thread(ServerMain::closeMain));
 		} catch (Exception e) {
 			LogUtil.log(LogUtil.FATAL, LogUtil.getTrace(e));
 		}
