@@ -3,7 +3,8 @@
  * the request that the handler's generator builds to the server set by setServer and parses the
  * answer; after setDirectCommand(worker) the worker runs in this process on the same data sets.
  * An answer that carries an error code (set, and not "0") makes Excute throw with its message, so
- * the API classes report it as their failure value (null or false).
+ * the API classes report it as their failure value (null or false). Each call starts from a clean
+ * answer and clears a refusal left on the request by the client side.
  */
 package com.syrovia.WorkDefine;
 
@@ -37,7 +38,9 @@ public abstract class Runable {
 	}
 
 	public void Excute() throws Exception {
+		dataHandler.getInputData().setErrorMessage(null);
 		if (directWorker != null) {
+			dataHandler.getOutputData().setErrorMessage(0, null); // a clean answer: error code "0", no message
 			directWorker.setDataHandler(dataHandler);
 			directWorker.Excute();
 			checkError();
@@ -63,7 +66,9 @@ public abstract class Runable {
 		}
 	}
 
+	/** The reason of a refusal made on the client side (set on the request), else the answer's. */
 	public String getLastErrorMessage() {
-		return dataHandler.getOutputData().getErrorMessage();
+		String refusal = dataHandler.getInputData().getErrorMessage();
+		return refusal != null ? refusal : dataHandler.getOutputData().getErrorMessage();
 	}
 }

@@ -365,4 +365,23 @@ public class TrendSearchTest {
 		ts.setAnalysisTime("x");
 		assertNull(ts.searchTrendResult(SCORE.RISING_DELTA));
 	}
+
+	/** Issue 14: in process, a refused document leaves no error behind for the next call. */
+	@Test
+	public void directModeIndexerRecoversFromARefusal() throws Exception {
+		TrendIndexer indexer = new TrendIndexer();
+		indexer.setDirectCommand();
+		assertFalse(indexer.addDocument("DOCID", "d1", date("2024070110"), "!!! ...", "direct", new HashMap<>()));
+		assertTrue(indexer.addDocument("DOCID", "d2", date("2024070110"), "fig grape", "direct", new HashMap<>()));
+		assertFalse(indexer.addDocument("DOCID", "d3", null, "kiwi", "direct", new HashMap<>()));
+		assertEquals("KeyField or KeyValue Or Date value is null", indexer.getLastErrorMessage());
+		TrendSearcher ts = new TrendSearcher();
+		ts.setDirectCommand();
+		ts.addIndexName("direct", 1);
+		ts.setPeriod(PERIOD.HOURLY);
+		ts.setAnalysisTime("2024070110");
+		ts.setDynamicMerge(true);
+		assertEquals(2, ts.searchTrendResult(SCORE.RISING_BASIC).size());
+		assertEquals(1, ts.getDocCount());
+	}
 }
