@@ -196,15 +196,17 @@ public class IN2TrendProperties extends UTF8Properties
 			rmiMe = Integer.parseInt(tStr);
 		// Entries are read from 0 up to 99 and stop at the first gap. Each must be host:port, for
 		// example "nodeA:1099", because a value without a port throws here.
+		// A new list replaces the last one, so calling load() again gives the same servers.
+		List<RmiServerConnectionInfo> rmiList = new ArrayList<RmiServerConnectionInfo>();
 		for ( int i = 0; i < 100; i++ )
 		{
 			tStr = in2getProperty("DISTRIBUTED.SERVER." + i);
 			if ( tStr == null )
 				break;
 			String[] tok = tStr.split(":");
-			// Entries are appended, so calling load() again duplicates the list.
-			m_RmiList.add(new RmiServerConnectionInfo(tok[0], Integer.parseInt(tok[1]), i == rmiMe));
+			rmiList.add(new RmiServerConnectionInfo(tok[0], Integer.parseInt(tok[1]), i == rmiMe));
 		}
+		m_RmiList = rmiList;
 
 		tStr = in2getProperty("DISTRIBUTED.SELECT_INDEX_SERVER_CLASSNAME");
 		if (tStr != null)
