@@ -107,7 +107,7 @@ public class RdbRawDataIndex extends AbstractRawDataIndex {
 		
 			HibernateUtil.commitTransaction();
 			
-			return rawindex.getPeriod();
+			return rawindex == null ? null : rawindex.getPeriod();
 		}
 		catch(Exception e){
 			HibernateUtil.rollbackTransaction();

@@ -64,4 +64,14 @@ public class H2StoreTest {
 		assertEquals("alpha:1", search(PERIOD.DAILY, "2023030112", true, "SECTION", "sports", "PRESS", "daily"));
 		assertEquals("alpha:1 gamma:1", search(PERIOD.DAILY, "2023030112", true, "PRESS", "daily"));
 	}
+
+	/** Issue 16: a key that is not stored is inserted by an update, and its delete finds nothing to do. */
+	@Test
+	public void updateOfANewKeyStoresItAndDeleteOfAnUnknownKeySucceeds() throws Exception {
+		assertTrue(index("U", "n1", "2022010110", "oslo fjord", "SECTION", "travel"));
+		assertTrue(index("D", "nosuch", null, null));
+		assertTrue(commander().getFieldTerm("news", "SECTION").contains("travel"));
+		buildAndExpect("fjord:1 oslo:1", () -> search(PERIOD.DAILY, "2022010112", false));
+		assertTrue(index("D", "n1", null, null)); // the round trip expects only its own codes
+	}
 }
