@@ -1,6 +1,5 @@
 package com.syrovia.trend.util;
 
-import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,21 +24,21 @@ public class DateTimeUtil {
 	}
 
 	/**
-	 * Parses text with the pattern; unparseable text throws IllegalArgumentException.
+	 * Parses text with the pattern; null text, or text that does not parse, gives null.
 	 */
 	public static Date getDate(String text, String pattern) {
-		try {
-			return new SimpleDateFormat(pattern).parse(text);
-		} catch (ParseException e) {
-			throw new IllegalArgumentException("'" + text + "' not match date patten(" + pattern + ")", e);
-		} catch (NullPointerException e) {
-			throw new IllegalArgumentException("date text is null (" + pattern + ")", e);
-		}
+		return text == null ? null : new SimpleDateFormat(pattern).parse(text, new ParsePosition(0));
 	}
 
+	/**
+	 * Parses text with the pattern; unparseable text throws IllegalArgumentException.
+	 */
 	public static Calendar getCalendar(String text, String pattern) {
+		Date date = getDate(text, pattern);
+		if (date == null)
+			throw new IllegalArgumentException("'" + text + "' not match date patten(" + pattern + ")");
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(getDate(text, pattern));
+		cal.setTime(date);
 		return cal;
 	}
 

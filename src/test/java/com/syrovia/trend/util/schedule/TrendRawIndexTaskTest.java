@@ -64,10 +64,14 @@ public class TrendRawIndexTaskTest {
 	@Test
 	public void batchIndexesEveryRowWithDateContentAndCodes() throws Exception {
 		try (Connection db = db("batch")) {
-			assertTrue(TaskRunner.runTask(task("batch", db), "BATCH", null));
+			File xml = task("batch", db);
+			// issue 17: a row with an empty date is refused and the rows after it are indexed
+			db.createStatement().execute("INSERT INTO NEWS VALUES ('n0', '', 'No date', 'cafe', 'life', 'daily'), "
+					+ "('n4', '20240501130000', 'Late', 'river', 'life', 'daily')");
+			assertTrue(TaskRunner.runTask(xml, "BATCH", null));
 		}
 		Map<String, String> docs = committed("batch");
-		assertEquals(new HashSet<>(Arrays.asList("n1", "n2", "n3")), docs.keySet());
+		assertEquals(new HashSet<>(Arrays.asList("n1", "n2", "n3", "n4")), docs.keySet());
 		// date by its pattern; TITLE and BODY kept apart ("night" and "seoul", not "nightseoul")
 		assertEquals(new HashSet<>(Arrays.asList("2024050111", "game", "night", "seoul", "met", "fans")),
 				new HashSet<>(Arrays.asList(docs.get("n2").split(" "))));
@@ -80,14 +84,15 @@ public class TrendRawIndexTaskTest {
 	public void incrementalAddsUpdatesDeletesByStatusAndEmptiesTheQueue() throws Exception {
 		try (Connection db = db("incr")) {
 			File xml = task("incr", db);
+			db.createStatement().execute("INSERT INTO NEWS VALUES ('n0', '', 'No date', 'cafe', 'life', 'daily')");
 			db.createStatement().execute("INSERT INTO NEWS_QUEUE(DOC_ID, STATUS) VALUES "
-					+ "('n1', 'I'), ('n2', 'I'), ('n1', 'U'), ('n2', 'D'), ('n3', 'X')");
+					+ "('n0', 'I'), ('n1', 'I'), ('n2', 'I'), ('n1', 'U'), ('n2', 'D'), ('n3', 'X')");
 			assertTrue(TaskRunner.runTask(xml, "INCREMENTAL", null));
 			ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM NEWS_QUEUE");
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		}
-		// n1 once (updated, not added twice), n2 deleted, n3's unknown status indexes nothing
+		// n0 refused (no date), n1 once (updated, not added twice), n2 deleted, n3's unknown status indexes nothing
 		assertEquals(Collections.singleton("n1"), committed("incr").keySet());
 	}
 
