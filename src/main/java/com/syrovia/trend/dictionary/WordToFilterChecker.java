@@ -183,6 +183,7 @@ public class WordToFilterChecker extends ReloadableDictionary {
 	  
 	  ItemNode getChild(String name)
 	  {
+	    name=name.toLowerCase().trim();
 		  if ((childList == null) || (childList.size() == 0) )
 		  {
 			  return null;

@@ -36,9 +36,13 @@ public class SpaceAndFilterDictionaryTest {
 	public void wordToFilterCheckerFindsAListedWordAnywhereInTheText() throws Exception {
 		WordToFilterChecker checker = ReloadableDictionary.getInstance("news", WordToFilterChecker.class);
 		assertFalse(checker.isFilter("buy spam"));
-		checker.LoadDictionary(file("header\nSpam\n광고\n"), "UTF-8", false);
+		checker.LoadDictionary(file("header\nSpam\n광고\nfree gift\nfree game\n"), "UTF-8", false);
 		assertTrue(ReloadableDictionary.getInstance("news", WordToFilterChecker.class).isFilter("buy SPAMS now"));
 		assertTrue(checker.isFilter("무료광고입니다"));
 		assertFalse(checker.isFilter("clean header text"));
+		// issue 18: a line of two words matches the text that holds it
+		assertTrue(checker.isFilter("get a free gift now"));
+		assertTrue(checker.isFilter("free game"));
+		assertFalse(checker.isFilter("freegift"));
 	}
 }
