@@ -10,13 +10,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syrovia.trend.api.TrendCommander;
+import com.syrovia.trend.service.AbstractAnalysisManager;
+import com.syrovia.trend.service.ifile.IFileAnalysisManager;
+import com.syrovia.trend.service.ifile.IFileServiceFactory;
 import com.syrovia.trend.util.IN2TrendProperties;
+import com.syrovia.trend.util.TrendConst;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -26,6 +32,24 @@ import org.junit.Test;
 
 /** Issue 4: the scheduler on the Lucene store, driven by the commands over the socket. */
 public class SchedulerTest {
+	/** The Lucene store, whose merges fail while failMerge is set. */
+	public static class FailingMergeFactory extends IFileServiceFactory {
+		static volatile boolean failMerge;
+
+		@Override
+		public AbstractAnalysisManager getAnalysisManager() {
+			return new IFileAnalysisManager() {
+				@Override
+				public int runMerge(Map<String, Set<String>> data, List<TrendConst.PERIOD> periods) throws IOException {
+					if (failMerge) {
+						throw new IOException("merge failed");
+					}
+					return super.runMerge(data, periods);
+				}
+			};
+		}
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		IN2TrendProperties.mTestSchedulePeriod = true; // the scheduler's own 10 s test period
@@ -34,6 +58,7 @@ public class SchedulerTest {
 		settings.put("WEEK_START", "2");
 		settings.put("INDEX_CODE_SUBSET.1", "news:SECTION/PRESS,SECTION");
 		settings.put("MAX_CATEGORY_SUBSET_COUNT", "1");
+		settings.put("STORE_SERVICE.FACTORY", FailingMergeFactory.class.getName());
 		TestServer.start(settings);
 		// only buildImmediate runs the analysis, except in schedulerRunsAgainWhenSetRunning
 		assertTrue(commander().setRunningScheduler(false));
@@ -137,6 +162,23 @@ public class SchedulerTest {
 		waitIdle(commander);
 		assertEquals(30, candidates("busy", "HOURLY").size());
 		assertEquals(set("20240801", "20240802"), candidates("busy", "DAILY").keySet());
+		assertFalse(IndexFiles.base().toPath().resolve("queue.running").toFile().exists());
+	}
+
+	@Test
+	public void aBatchWhoseMergeFailedIsAnalysedAgainByTheNextRun() throws Exception {
+		assertTrue(indexer().addDocument("DOCID", "f1", hour("2024100110"), "seoul", "failed", codes()));
+		FailingMergeFactory.failMerge = true;
+		try {
+			build();
+		} finally {
+			FailingMergeFactory.failMerge = false;
+		}
+		assertTrue(candidates("failed", "YEARLY").isEmpty());
+		assertTrue(indexer().addDocument("DOCID", "g1", hour("2024100111"), "busan", "later", codes()));
+		build();
+		assertEquals(set("2024"), candidates("failed", "YEARLY").keySet());
+		assertEquals(set("2024"), candidates("later", "YEARLY").keySet());
 		assertFalse(IndexFiles.base().toPath().resolve("queue.running").toFile().exists());
 	}
 

@@ -103,7 +103,7 @@ public class ScheduleAnalysisManager {
 	
 	private TreeSet<TaskParam> taskParamData = new TreeSet<TaskParam>();
 	private final Controller taskControler;
-	private boolean RunningScheduler = true;
+	private volatile boolean RunningScheduler = true;
 	private List<PERIOD> periodTaskList;
 	private QueueFileController queueFile = new QueueFileController();
 	
@@ -274,6 +274,8 @@ public class ScheduleAnalysisManager {
 		boolean running = isRunningTask();
 		if(!running){
 			synchronized(taskParamData){
+				// Checked again under the lock, so two callers can't both dispatch a batch.
+				if(isRunningTask()) return;
 				int size = taskParamData.size();
 				int workWait = getWorkTaskWaitSize();
 				int mergeWait = getMergeTaskWaitSize();
@@ -424,8 +426,10 @@ public class ScheduleAnalysisManager {
 					
 					int analysisCount = analysisManager.runTaskWork(analysisKeyData, period);
 					LogUtil.log(LogUtil.INFO, "["+taskName+"] End. Insert Document: "+analysisCount);
-				}catch(IOException e){
+				}catch(Exception e){
 					LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
+					// The bundle is queued again, so the next run analyses it.
+					requeue(taskWorkData);
 				} finally {
 					fireTaskEnd();
 				}
@@ -440,7 +444,7 @@ public class ScheduleAnalysisManager {
 			 * instead of blocking.
 			 */
 			private BlockingQueue<TreeSet<TaskParam>> mergeTaskQueue = new LinkedBlockingQueue<>(MAX_QUEUE_SIZE);
-			private boolean run = false;
+			private volatile boolean run = false;
 			
 			private TaskMerge(List<TrendConst.PERIOD> periodTaskList) {
 				super.setName("[TaskMerge Thread]");
@@ -448,6 +452,7 @@ public class ScheduleAnalysisManager {
 			}
 			
 			private void addTask(TreeSet<TaskParam> taskData){
+				run = true;
 				mergeTaskQueue.add(taskData);
 			}
 
@@ -461,10 +466,11 @@ public class ScheduleAnalysisManager {
 			@Override
 			public void run() {
 				while(true){
+					TreeSet<TaskParam> taskData = null;
 					try {
-						TreeSet<TaskParam> taskData = mergeTaskQueue.take();
-						// The flag covers the time between take() removing the batch and merge()
-						// finishing. Without it isTaskRunning would report idle during a merge.
+						taskData = mergeTaskQueue.take();
+						// The flag, set already by addTask, covers the time between take() removing
+						// the batch and merge() finishing. Without it isTaskRunning would report idle.
 						run = true;
 						
 						merge(taskData);
@@ -472,6 +478,12 @@ public class ScheduleAnalysisManager {
 					} catch (Exception e) {
 						LogUtil.log(LogUtil.ERROR
 								, this.getName()+" error \n"+LogUtil.getTrace(e));
+						// The batch goes back to the wait queue before the running file is removed,
+						// so the next run analyses and merges it again.
+						if(taskData != null){
+							requeue(taskData);
+							queueFile.deleteRunningQueue();
+						}
 					} finally{
 						run = false;
 					}
@@ -489,10 +501,17 @@ public class ScheduleAnalysisManager {
 				AbstractAnalysisManager analysisManager = ServiceProvider.getInstance().getAnalysisManager();
 				int analysisCount = analysisManager.runMerge(analysisData, this.periodTaskList);
 				LogUtil.log(LogUtil.INFO, "[Merge "+taskRange+"] End. Insert Document: "+analysisCount);
-				// This is reached only when runMerge returns normally. On an exception the running
-				// file stays, and the constructor re-queues its items on the next start.
+				// This is reached only when runMerge returns normally. On an exception run() queues
+				// the batch again; should the server stop first, the running file stays, and the
+				// constructor re-queues its items on the next start.
 				queueFile.deleteRunningQueue();
 			}
+		}
+	}
+	
+	private void requeue(TreeSet<TaskParam> taskParamData){
+		for(TaskParam t : taskParamData){
+			addTask(t.date, t.indexName);
 		}
 	}
 	
