@@ -304,12 +304,12 @@ public class TermItemVector extends HashMap<String, TermResultItem> {
 	}
 
 	/**
-	 * An empty list adopts docCounts as is; otherwise sums by index over this list's length, so
+	 * An empty list takes a copy of docCounts; otherwise sums by index over this list's length, so
 	 * docCounts must be at least as long.
 	 */
 	private void addDependDocCount(List<Integer> docCounts) {
 		if (dependDocCount.size() == 0) {
-			dependDocCount = docCounts;
+			dependDocCount = new ArrayList<Integer>(docCounts);
 			return;
 		}
 
