@@ -209,6 +209,11 @@ public class TrendSearchTest {
 		ts.addQuery("SECTION", new TrendSearcher.ConditionOr("local", "sports"));
 		assertEquals(4.0, weights(ts).get("busan"), 0);
 		assertEquals(4, ts.getDocCount());
+		// a code with no values matches nothing, and the values of the next code stay with it
+		ts = searcher("2024050212", PERIOD.DAILY);
+		ts.addQuery("SECTION", "||");
+		ts.addQuery("ZONE", "local");
+		assertTrue(weights(ts).isEmpty());
 
 		ts = searcher("2024050212", PERIOD.YEARLY);
 		ts.addIndexName("opts", 2);

@@ -72,7 +72,7 @@ public class MaxingCode {
 		
 		for (String key : keys) {
 			List<String> listValue = codeMap.get(key);
-			resultValue = productArray(resultValue, listValue);
+			resultValue = productArray(resultValue, listValue, key.equals(keys.first()));
 		}
 		
 		List<List<CodeValue>> codeList = new ArrayList<List<CodeValue>>();
@@ -91,9 +91,10 @@ public class MaxingCode {
 		return codeList;
 	}
 	
-	private static List<String> productArray(List<String> list1, List<String> list2) {
-		// For the first key, its own list is returned as is, not a copy.
-		if (list1.isEmpty()) {
+	private static List<String> productArray(List<String> list1, List<String> list2, boolean first) {
+		// For the first key, its own list is returned as is, not a copy. After an empty list the
+		// product stays empty.
+		if (first) {
 			return list2;
 		}
 		
