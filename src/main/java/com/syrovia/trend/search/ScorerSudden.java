@@ -42,8 +42,8 @@ public class ScorerSudden extends Scorer {
 		double stdevp = standardDeviation(ratioWeight, 0);
 
 		// Example: overall ratio 0.5 and bucket ratios [0.1, 0.3], whose deviation is 0.1, give
-		// 0.5 - 0.1 - 0.1 = 0.3.
-		double sudden = term.getWeight() / baseTermVector.getDocCount() - ratioWeight[0] - stdevp;
+		// 0.5 - 0.1 - 0.1 = 0.3. A base without documents keeps overall ratio 0, as a bucket does.
+		double sudden = (baseTermVector.getDocCount() != 0 ? term.getWeight() / baseTermVector.getDocCount() : 0) - ratioWeight[0] - stdevp;
 		
 		return sudden;
 	}
