@@ -28,7 +28,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The rising scorers, TermGenerator's passes and SimilarNounDetector, without a server. */
+/** The rising scorers, vector merges, TermGenerator's passes and SimilarNounDetector, without a server. */
 public class TermAnalysisTest {
 	static TermResultItem item(double weight, double... depend) {
 		TermResultItem t = new TermResultItem("t", weight);
@@ -66,6 +66,18 @@ public class TermAnalysisTest {
 		// a bucket without documents keeps ratio 0: 0.5 - 0 - deviation of [0, 0.3]
 		assertEquals(0.35, new ScorerSudden(vector(10, 0, 10)).caluRsing(item(5, 1, 3)), 1e-9);
 		assertEquals(0, new ScorerSudden(vector(10)).caluRsing(item(5)), 1e-9);
+		// a base without documents keeps overall ratio 0: 0 - 0.1 - 0
+		assertEquals(-0.1, new ScorerSudden(vector(0, 10)).caluRsing(item(5, 1)), 1e-9);
+	}
+
+	@Test
+	public void aMergedVectorKeepsItsOwnDependDocCounts() {
+		TermItemVector merged = new TermItemVector();
+		TermItemVector node = vector(3, 4);
+		merged.merge(node);
+		merged.appendDependDocCount(5);
+		assertEquals(Arrays.asList(4, 5), merged.getDependDocCount());
+		assertEquals(Arrays.asList(4), node.getDependDocCount());
 	}
 
 	static TermItemVector terms(Object... termAndWeight) {
@@ -119,6 +131,9 @@ public class TermAnalysisTest {
 		assertEquals(5, v.getWeight("b_a"), 0);
 		assertEquals("the other member keeps its weight", 2, v.getWeight("a_b"), 0);
 		assertEquals(1, v.getWeight("c_a"), 0);
+		v = g.generate(terms("Seoul_Cafe", 3, "cafe_seoul", 2));
+		assertEquals("groups ignore case", 5, v.getWeight("Seoul_Cafe"), 0);
+		assertEquals(2, v.getWeight("cafe_seoul"), 0);
 
 		g = new TermGenerator();
 		g.setUseSimilarity(true);

@@ -399,7 +399,8 @@ public class TermGenerator {
 
 		TreeSet<String> alreadySeen = new TreeSet<String>();
 		for ( int f = 0; f < features.size(); f++ ) {
-			String key = features.get( f ).getTerm();
+			// Groups are keyed in lower case, as in the first loop; the weight goes to the term itself.
+			String key = features.get( f ).getTerm().toLowerCase();
 			if ( !alreadySeen.contains( key ) ) {
 				String canonicalForm = canonicalForms.get( key );
 				String best = bestRepresentants.get( canonicalForm );
@@ -407,7 +408,7 @@ public class TermGenerator {
 				// marked seen, but their weights are left unchanged.
 				if ( best.equals( key ) ) {
 					TermItemVector similars = seens.get( canonicalForm );
-					CandiDateTerms.setWeight( key, similars.getSumWeight() );
+					CandiDateTerms.setWeight( features.get( f ).getTerm(), similars.getSumWeight() );
 					if ( similars.size() > 1 ) {
 						alreadySeen.addAll( similars.keySet() );
 					}
