@@ -34,6 +34,8 @@ public class SynonymsChecker extends ReloadableDictionary{
 	{
 		// A line such as "Car, Auto,Vehicle" maps auto and vehicle to car. The first word gets no
 		// entry of its own, and a line with one word adds nothing.
+		// A load with append skips init, so the map is made here when none was loaded yet.
+		if(synonyms==null) init();
 		String line = (readedData).toLowerCase();
 		String[] keys = line.split(",");  //comma로 단어들을 분리해야 한다...
 		if(keys==null || keys.length<2) return;
@@ -56,7 +58,7 @@ public class SynonymsChecker extends ReloadableDictionary{
 	 */
 	public String getSynonyms(String Term){
 		// Keys are stored lowercase, so Term must already be lowercase to match.
-		if(Term==null) return null;
+		if(Term==null || synonyms==null) return null;
 		return synonyms.get(Term);
 	}
 	

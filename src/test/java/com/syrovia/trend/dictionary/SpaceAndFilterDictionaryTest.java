@@ -33,6 +33,13 @@ public class SpaceAndFilterDictionaryTest {
 	}
 
 	@Test
+	public void synonymsLoadedWithAppendIntoAnEmptyChecker() throws Exception {
+		SynonymsChecker checker = ReloadableDictionary.getInstance("appended", SynonymsChecker.class);
+		checker.LoadDictionary(file("header\ncar,auto\n"), "UTF-8", true);
+		assertEquals("car", checker.getSynonyms("auto"));
+	}
+
+	@Test
 	public void wordToFilterCheckerFindsAListedWordAnywhereInTheText() throws Exception {
 		WordToFilterChecker checker = ReloadableDictionary.getInstance("news", WordToFilterChecker.class);
 		assertFalse(checker.isFilter("buy spam"));
