@@ -296,7 +296,7 @@ public class DictionaryManager {
 	}
 
 	/**
-	 * dicName must be one of the names registered in LoadDictionaryNameList. Returns null when no
+	 * dicName must be one of the names registered in LoadDictionaryNameList. Throws when no
 	 * configured instance matches.
 	 */
 	private static File getDicFile(String instance, String dicName) {
@@ -320,7 +320,7 @@ public class DictionaryManager {
 			LogUtil.log(LogUtil.WARN, new StringBuilder(
 					"Not Found Dic Instance. (").append(instance).append(")")
 					.toString());
-			return null;
+			throw new RuntimeException("Not Found Dic Instance. (" + instance + ")");
 		}
 		return dicFile;
 	}

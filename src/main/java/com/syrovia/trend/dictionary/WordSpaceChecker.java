@@ -36,6 +36,7 @@ public class WordSpaceChecker extends ReloadableDictionary {
 	@Override
 	public void LoadDictionary(File DicFile, String codeset, boolean useInit)
 	{
+		CRF previous=crf;
 		try {
 			
 			// A missing file leaves any previously loaded model in place.
@@ -43,11 +44,12 @@ public class WordSpaceChecker extends ReloadableDictionary {
 				System.out.println("File Not Found:"+DicFile);
 				return;
 			}
-			// A fresh CRF is built for every load.
+			// A fresh CRF is built for every load; a model that fails to load leaves the previous one.
 			close();
 			init();
 			crf.load(DicFile.getCanonicalPath());
 		}catch(Exception e) {
+			if(previous!=null) crf=previous;
 			e.printStackTrace();
 		}
 	}
