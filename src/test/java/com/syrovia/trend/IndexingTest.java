@@ -134,6 +134,10 @@ public class IndexingTest {
 		}
 		assertTrue(indexer.addDocument("DOCID", "e3", new Date(), "seoul", "bad", codes()));
 		assertEquals("", indexer.getLastErrorMessage());
+		// so is an update that leaves no term, and the stored document stays
+		assertFalse(indexer.updateDocument("DOCID", "e3", new Date(), " ,;! ", "bad", codes()));
+		assertTrue(commander().releaseIndexWriter("bad", false));
+		assertEquals(Collections.singleton("e3"), rawDocs("bad").keySet());
 	}
 
 	@Test

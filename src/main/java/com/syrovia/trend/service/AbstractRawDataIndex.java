@@ -60,10 +60,10 @@ public abstract class AbstractRawDataIndex {
 		else if (action.equals("U")) {
 			// The stored hour is read before delete and the new hour is added after insert, so on
 			// update both the old and the new hour are re-analyzed.
+			checkHasTerms(rawindexData);
 			docTime.add(getDocumentPeriod(rawindexData));
 			delete(rawindexData);
 
-			checkHasTerms(rawindexData);
 			insert(rawindexData);
 			String time = DateTimeUtil.getFormatString(new Date(indexData.getTime()), "yyyyMMddHH");
 			docTime.add(time);
