@@ -6,6 +6,7 @@ import com.syrovia.util.LogUtil;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -23,7 +24,7 @@ public class RmiSearcher extends UnicastRemoteObject implements ISearcher {
 	 * stores its target vector here, and the retry pass for an equal condition takes it out.
 	 */
 	private static Map<SearchDataSetInput, TermItemVector> resultCache = 
-		new HashMap<SearchDataSetInput, TermItemVector>();
+		Collections.synchronizedMap(new HashMap<SearchDataSetInput, TermItemVector>());
 
 	public RmiSearcher(AbstractSearchManager searchManager) throws RemoteException {
 		this.searchManager = searchManager;
