@@ -178,6 +178,13 @@ public class SchedulerTest {
 		assertEquals(second.get("2024050110").get("UID"), third.get("2024050110").get("UID"));
 		assertFalse(second.get("2024050211").get("UID").equals(third.get("2024050211").get("UID")));
 
+		// an index whose documents were all deleted has no hour to queue
+		assertTrue(indexer().addDocument("DOCID", "g1", hour("2024050312"), "seoul", "gone", codes()));
+		assertTrue(commander.releaseIndexWriter("gone", false));
+		assertTrue(indexer().deleteDocument("DOCID", "g1", "gone"));
+		assertTrue(commander.releaseIndexWriter("gone", true));
+		assertTrue(commander.reBuildTrend("gone"));
+
 		assertTrue(indexer().addDocument("DOCID", "o1", hour("2024050312"), "seoul", "rebuild2", codes()));
 		build();
 		assertTrue(commander.reBuildAllTrend());

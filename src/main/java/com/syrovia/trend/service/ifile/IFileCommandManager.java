@@ -141,6 +141,8 @@ public class IFileCommandManager extends AbstractCommandManager
 			do
 			{
 				Term term = termEnum.term();
+				if (term == null || !term.field().equals("PERIOD"))
+					break;
 				String val = term.text();
 				// prefix-coded int terms carry their shift in the first char; only full-precision (shift 0) terms are read
 				int shift = (val.charAt(0) - 0x60);
