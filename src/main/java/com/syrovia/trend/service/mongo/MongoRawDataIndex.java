@@ -85,12 +85,16 @@ public class MongoRawDataIndex extends AbstractRawDataIndex {
         // several records share the DOC_ID, which one comes first is not defined.
         DBCursor cursor = collection.find(searchQuery, selectField);
 
-        if (cursor.hasNext()) {
-            DBObject next = cursor.next();
-            return (String) next.get("PERIOD");
+        try {
+            if (cursor.hasNext()) {
+                DBObject next = cursor.next();
+                return (String) next.get("PERIOD");
 
-        } else {
-            return null;
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 }

@@ -37,18 +37,22 @@ public class MongoSearchManager extends AbstractSearchManager {
         DBCursor cursor = collection.find(searchQuery);
         List<CandidateIndex> result = new ArrayList<CandidateIndex>();
 
-        while (cursor.hasNext()) {
-            DBObject next = cursor.next();
+        try {
+            while (cursor.hasNext()) {
+                DBObject next = cursor.next();
 
-            CandidateIndex item = new CandidateIndex();
-            // DOC_COUNT must be stored as Integer and UID as Long for these casts.
-            item.setDocCount((Integer) next.get("DOC_COUNT"));
-            item.setGroupName((String) next.get("GROUP_NAME"));
-            item.setIndexName((String) next.get("INDEX"));
-            item.setPeriodType((String) next.get("PERIOD_TYPE"));
-            item.setTermDf((String) next.get("TERM_DF"));
-            item.setUid((Long) next.get("UID"));
-            result.add(item);
+                CandidateIndex item = new CandidateIndex();
+                // DOC_COUNT must be stored as Integer and UID as Long for these casts.
+                item.setDocCount((Integer) next.get("DOC_COUNT"));
+                item.setGroupName((String) next.get("GROUP_NAME"));
+                item.setIndexName((String) next.get("INDEX"));
+                item.setPeriodType((String) next.get("PERIOD_TYPE"));
+                item.setTermDf((String) next.get("TERM_DF"));
+                item.setUid((Long) next.get("UID"));
+                result.add(item);
+            }
+        } finally {
+            cursor.close();
         }
 
         return result;
