@@ -101,8 +101,11 @@ public class IN2TrendProperties extends UTF8Properties
 			throw new FileNotFoundException( oConfFile.getAbsolutePath() + " file not exists");
 
 		FileInputStream is = new FileInputStream(trend_ini);
-        super.load(is, "UTF-8");
-		is.close();
+		try {
+			super.load(is, "UTF-8");
+		} finally {
+			is.close();
+		}
 
 		// Schedule check
 		tStr = in2getProperty("SCHEDULE.PERIOD");
