@@ -228,13 +228,16 @@ public class CommandWorker extends WorkAdapter
 	
 	public void rebuildAllTrend(WorkDataHandler dataHandler)
 	{
+        CommandDataSetOutput responseData = (CommandDataSetOutput) dataHandler.getOutputData();
+        
         try
         {
         	commandManager.rebuildAllTrend();
         }
         catch (Exception e)
         {
-            LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
+            responseData.setErrorMessage(LogUtil.ERROR, LogUtil.getTrace(e));
+            responseData.setReturnFlag(false);
 		}
 	}
 	
