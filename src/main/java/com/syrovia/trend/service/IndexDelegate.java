@@ -78,7 +78,7 @@ public class IndexDelegate {
 		public int getServerNum(IndexDataSetInput indexData, int serverCount) {
 			// The same key always maps to the same server, so updates and deletes reach the server
 			// that inserted the document.
-			return Math.abs(indexData.getKeyValue().hashCode()) % serverCount;
+			return Math.abs(indexData.getKeyValue().hashCode() % serverCount);
 		}
 	}
 }
