@@ -181,6 +181,7 @@ public class SchedulerTest {
 		// an index whose documents were all deleted has no hour to queue
 		assertTrue(indexer().addDocument("DOCID", "g1", hour("2024050312"), "seoul", "gone", codes()));
 		assertTrue(commander.releaseIndexWriter("gone", false));
+		build();
 		assertTrue(indexer().deleteDocument("DOCID", "g1", "gone"));
 		assertTrue(commander.releaseIndexWriter("gone", true));
 		assertTrue(commander.reBuildTrend("gone"));
