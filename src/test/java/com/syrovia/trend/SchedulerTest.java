@@ -183,6 +183,16 @@ public class SchedulerTest {
 	}
 
 	@Test
+	public void anHourWhoseOnlyDocumentWasDeletedBeforeItsAnalysisLeavesNothingQueued() throws Exception {
+		assertTrue(indexer().addDocument("DOCID", "v1", hour("2024110110"), "seoul", "vanished", codes()));
+		assertTrue(indexer().deleteDocument("DOCID", "v1", "vanished"));
+		assertTrue(indexer().addDocument("DOCID", "k1", hour("2024110110"), "busan", "kept", codes()));
+		build();
+		assertEquals(set("2024"), candidates("kept", "YEARLY").keySet());
+		assertEquals(Collections.emptyList(), IndexFiles.queue("queue.wait"));
+	}
+
+	@Test
 	public void schedulerRunsAgainWhenSetRunning() throws Exception {
 		assertTrue(indexer().addDocument("DOCID", "p1", hour("2024090110"), "seoul", "periodic", codes()));
 		TrendCommander commander = commander();

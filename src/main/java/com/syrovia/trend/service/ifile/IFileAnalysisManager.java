@@ -299,7 +299,7 @@ public class IFileAnalysisManager extends AbstractAnalysisManager
 	
 	/**
 	 * Returns candidates of the detail period whose GROUP_NAME sorts, as a string, within [start,
-	 * end). Only UID and GROUP_NAME are filled in.
+	 * end), none when the index has no candidate index yet. Only UID and GROUP_NAME are filled in.
 	 */
 	@Override
 	protected List<CandidateIndex> getCandidate(String indexName, PeriodRange range)
@@ -316,6 +316,8 @@ public class IFileAnalysisManager extends AbstractAnalysisManager
 		completeQuery.add(dateRange, Occur.MUST);
 
 		List<CandidateIndex> candidateList = new ArrayList<>();
+
+		if (candidateIndexSearcher == null)	return candidateList;
 
 		OpenBitSet bits = new OpenBitSet();
 
