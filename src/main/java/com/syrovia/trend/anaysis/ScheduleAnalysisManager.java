@@ -117,10 +117,14 @@ public class ScheduleAnalysisManager {
 	 * pollingTime of 0 only selects the "Immediate" log text.
 	 */
 	public boolean buildImmediate() {
-		boolean running = isRunningTask();
-		if(running) return false;
-		analysis(0);
-		return true;
+		// Under the queue lock, so of callers at the same time only the one that starts the run
+		// gets true.
+		synchronized(taskParamData){
+			boolean running = isRunningTask();
+			if(running) return false;
+			analysis(0);
+			return true;
+		}
 	}
 	
 	private ScheduleAnalysisManager(List<TrendConst.PERIOD> periodTaskList, int taskDivision, int maxThead){
