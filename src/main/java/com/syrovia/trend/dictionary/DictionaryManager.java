@@ -308,8 +308,8 @@ public class DictionaryManager {
 		} else {
 			DictionaryInfo info;
 
-			for (Iterator i = DicInstanceList.iterator(); i.hasNext();) {
-				info = (DictionaryInfo) i.next();
+			for (Iterator<DictionaryInfo> i = DicInstanceList.iterator(); i.hasNext();) {
+				info = i.next();
 				if (info.Name.equals(instance)) {
 					baseDir = getAbsFile(info.getDicPath());
 					dicFile = new File(baseDir, DictionaryNameList.get(dicName));

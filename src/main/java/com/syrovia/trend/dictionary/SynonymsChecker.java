@@ -36,7 +36,7 @@ public class SynonymsChecker extends ReloadableDictionary{
 		// entry of its own, and a line with one word adds nothing.
 		// A load with append skips init, so the map is made here when none was loaded yet.
 		if(synonyms==null) init();
-		String line = (readedData).toLowerCase();
+		String line = readedData.toLowerCase();
 		String[] keys = line.split(",");  //comma로 단어들을 분리해야 한다...
 		if(keys==null || keys.length<2) return;
 		String value=keys[0].trim();		//첫번째 단어를 대표어로 임시저장한다

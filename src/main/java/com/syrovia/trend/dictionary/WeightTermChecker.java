@@ -24,7 +24,7 @@ public class WeightTermChecker extends ReloadableDictionary{
 	{
 		//','를 구분자로 단어와 가중치를 분리한다 (가중치가 없으면 2)
 	
-		String line = (readedData).toLowerCase();
+		String line = readedData.toLowerCase();
 		String[] datas = line.split("\\,");
 		if(datas.length==0)return;
 		// Weight stays 2 unless the line has exactly two fields and the second parses. "Apple,3.5"

@@ -32,7 +32,7 @@ public class ScorerSudden extends Scorer {
 		// and getDependDocCount need at least size entries.
 		double[] ratioWeight = new double[size];
 		for (int i = 0; i < size; i++) {
-			int docCount = (Integer) baseTermVector.getDependDocCount().get(i);
+			int docCount = baseTermVector.getDependDocCount().get(i);
 			if (docCount!=0) {
 				ratioWeight[i] = arrTimeValues[i] / docCount;
 			}

@@ -273,7 +273,7 @@ public abstract class AbstractAnalysisManager {
 		candidateIndex.setGroupName(termResult.getGroupName());
 		candidateIndex.setIndexName(indexName);
 		candidateIndex.setPeriodType(termResult.getPeriod().name());
-		candidateIndex.setTermDf(termString.toString());
+		candidateIndex.setTermDf(termString);
 		return candidateIndex;
 	}
 	

@@ -70,7 +70,7 @@ public class FileUtils
     public static String readFileToString(File file, String encoding) throws IOException
     {
         FileInputStream fis = null;
-        byte[] bytes = (byte[]) null;
+        byte[] bytes = null;
         try
         {
             fis = new FileInputStream(file);

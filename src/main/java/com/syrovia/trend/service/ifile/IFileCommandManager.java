@@ -27,7 +27,7 @@ public class IFileCommandManager extends AbstractCommandManager
 	 * whatever was gathered is returned. The searcher is released in every case.
 	 */
 	@Override
-	public java.util.Set<String> getFieldName(String indexName)
+	public Set<String> getFieldName(String indexName)
 	{
 		Set<String> resValue = new HashSet<String>();
 		
@@ -66,7 +66,7 @@ public class IFileCommandManager extends AbstractCommandManager
 	 * tokens rather than original values.
 	 */
 	@Override
-	public java.util.Set<String> getFieldValue(String indexName, String fieldName)
+	public Set<String> getFieldValue(String indexName, String fieldName)
 	{
 		Set<String> codeList = new HashSet<String>();
 		

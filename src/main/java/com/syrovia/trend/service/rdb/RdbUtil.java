@@ -27,7 +27,7 @@ public class RdbUtil {
 		word = null2str(word);
 		word = word.replace("'", "''");
 		word = word.trim();
-		return new String("'"+word+"'");
+		return "'"+word+"'";
 	}
 	
 	private static String null2str(String word){

@@ -119,7 +119,7 @@ public class CommandDataSetInput extends WorkDataSet
 	public void setReleaseIndexObject(String releaseIndexName, boolean bClose)
 	{
 		if (this.releaseIndexObj == null){
-			this.releaseIndexObj = (iCls_ReleaseIndex) new iCls_ReleaseIndex();
+			this.releaseIndexObj = new iCls_ReleaseIndex();
 		}
 		releaseIndexObj.setIndexName(releaseIndexName);
 		releaseIndexObj.setbClose(bClose);

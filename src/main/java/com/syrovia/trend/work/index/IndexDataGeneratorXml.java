@@ -90,7 +90,7 @@ public class IndexDataGeneratorXml extends XmlDataGenerator {
             HashMap.Entry<String, String> ent = null;
 
             while (iter.hasNext()) {
-                ent = (HashMap.Entry<String, String>) iter.next();
+                ent = iter.next();
                 xmlString.append("<KEY NAME=\"" + ent.getKey() + "\"><![CDATA[");
                 xmlString.append(ent.getValue());
                 xmlString.append("]]></KEY>");
@@ -156,7 +156,7 @@ public class IndexDataGeneratorXml extends XmlDataGenerator {
         }
 
         // Document
-        elem = (Element) root.getChild("DOCUMENT");
+        elem = root.getChild("DOCUMENT");
 
         tStr = elem.getChildTextTrim("ACTION");
         if (tStr != null) {
@@ -169,7 +169,7 @@ public class IndexDataGeneratorXml extends XmlDataGenerator {
         }
 
         // KEY text is trimmed, so spaces around a key value do not survive the round trip.
-        tStr = (String) elem.getChildTextTrim("KEY");
+        tStr = elem.getChildTextTrim("KEY");
         if (tStr != null) {
             KeyValue = tStr;
         }
@@ -186,7 +186,7 @@ public class IndexDataGeneratorXml extends XmlDataGenerator {
             Time = Long.parseLong(tStr);
         }
 
-        tStr = (String) elem.getChild("CONTENT").getAttributeValue("RAWSTREAM");
+        tStr = elem.getChild("CONTENT").getAttributeValue("RAWSTREAM");
 
         if (tStr != null) {
             isRawStream = Boolean.parseBoolean(tStr);

@@ -489,7 +489,7 @@ public class SearchDataSetInput extends WorkDataSet {
 		// Deep copy by a serialization round trip, so every field and the superclass state must be
 		// serializable. Any failure becomes a RuntimeException, and close errors are ignored.
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 
 		try {
 			SerializerUtil.makeSerializer(this, os);

@@ -17,7 +17,7 @@ public class FieldNameCommandDisposal extends CommandDisposal {
 	@Override
 	public void serverParse(String xmlString, CommandDataSetInput requestData) throws Exception {
 		requestData.setFunctionName("TrendCommand_FieldName");
-		Element rootNode = (Element)builder.build(new StringReader(xmlString)).getRootElement();
+		Element rootNode = builder.build(new StringReader(xmlString)).getRootElement();
 		// getChildText returns null when INDEXNAME is absent, and that null is stored as the index
 		// name.
 		String indexName = rootNode.getChildText("INDEXNAME");

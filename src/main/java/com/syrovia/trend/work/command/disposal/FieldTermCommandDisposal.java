@@ -18,7 +18,7 @@ public class FieldTermCommandDisposal extends CommandDisposal {
 	@Override
 	public void serverParse(String xmlString, CommandDataSetInput requestData) throws Exception {
 		requestData.setFunctionName("TrendCommand_FieldTerm");
-		Element rootNode = (Element)builder.build(new StringReader(xmlString)).getRootElement();
+		Element rootNode = builder.build(new StringReader(xmlString)).getRootElement();
 		String indexName = rootNode.getChildText("INDEXNAME");
 		requestData.setIndexName(indexName);
 		// An absent FIELD or INDEXNAME is stored as null.

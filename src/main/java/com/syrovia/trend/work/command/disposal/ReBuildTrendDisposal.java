@@ -15,7 +15,7 @@ public class ReBuildTrendDisposal extends CommandDisposal {
 	@Override
 	public void serverParse(String xmlString, CommandDataSetInput requestData) throws Exception {
 		requestData.setFunctionName("TrendCommand_RebuildTrend");
-		Element rootNode = (Element)builder.build(new StringReader(xmlString)).getRootElement();
+		Element rootNode = builder.build(new StringReader(xmlString)).getRootElement();
 		String indexName = rootNode.getChildText("INDEXNAME");
 		requestData.setIndexName(indexName);
 		// TARGET_DATE is optional. When it is absent the target dates are never set, while an

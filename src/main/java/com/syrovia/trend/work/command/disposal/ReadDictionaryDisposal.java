@@ -15,7 +15,7 @@ public class ReadDictionaryDisposal extends CommandDisposal {
 	@Override
 	public void serverParse(String xmlString, CommandDataSetInput requestData) throws Exception {
 		requestData.setFunctionName("TrendCommand_ReadDictionary");
-		Element rootNode = (Element)builder.build(new StringReader(xmlString)).getRootElement();
+		Element rootNode = builder.build(new StringReader(xmlString)).getRootElement();
 		String dicName = rootNode.getChildText("DICNAME");
 		// DICNAME must be present; otherwise getChild returns null and this line fails. A missing
 		// INSTANCE attribute gives null.

@@ -19,7 +19,7 @@ public class ReleaseIndexWriterDisposal extends CommandDisposal {
 	@Override
 	public void serverParse(String xmlString,CommandDataSetInput requestData) throws Exception {
 		requestData.setFunctionName("TrendCommand_ReleaseIndexWriter");
-		Element rootNode = (Element)builder.build(new StringReader(xmlString)).getRootElement();
+		Element rootNode = builder.build(new StringReader(xmlString)).getRootElement();
 		String IndexName = rootNode.getChildText("INDEXNAME");
 		String tStr = rootNode.getChildText("CLOSEWRITER");
 		boolean bClose;

@@ -13,7 +13,7 @@ public class RunningSchedulerDisposal extends CommandDisposal {
 	@Override
 	public void serverParse(String xmlString, CommandDataSetInput requestData) throws Exception {
 		requestData.setFunctionName("TrendCommand_Scheduler");
-		Element rootNode = (Element)builder.build(new StringReader(xmlString)).getRootElement();
+		Element rootNode = builder.build(new StringReader(xmlString)).getRootElement();
 		// The text must match a CommandType constant name exactly. Otherwise valueOf throws
 		// IllegalArgumentException, and a missing COMMAND_TYPE throws NullPointerException.
 		CommandType type = CommandType.valueOf(rootNode.getChildText("COMMAND_TYPE"));
