@@ -129,9 +129,7 @@ public class CategorySubsetMaker {
 			devide = devide * (codeMap.get(loopCodeSet.get(i)).size());
 		}
 
-		int result = (n / devide) % (codeMap.get(loopCodeSet.get(x)).size());
-
-		return result;
+		return (n / devide) % (codeMap.get(loopCodeSet.get(x)).size());
 	}
 	
 }

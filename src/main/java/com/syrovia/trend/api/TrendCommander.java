@@ -47,8 +47,7 @@ public class TrendCommander extends Runable {
 			requestData.setIndexName(indexName);
 			Excute();
 
-			Set<String> result = responseData.getFieldName();
-			return result;
+			return responseData.getFieldName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,8 +62,7 @@ public class TrendCommander extends Runable {
 			requestData.setFieldName(fieldName);
 			Excute();
 
-			Set<String> result = responseData.getTermValue();
-			return result;
+			return responseData.getTermValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,8 +131,7 @@ public class TrendCommander extends Runable {
 			requestData.setFunctionName("TrendCommand_ReadDictionary");
 			requestData.setReadDictionary(instance, dicName);
 			Excute();
-			String result = responseData.getDicContent();
-			return result;
+			return responseData.getDicContent();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -65,8 +65,7 @@ public class TrendSearcher extends Runable {
 			return null;
 		}
 
-		List<TermResultItem> result = responseData.getResult();
-		return result;
+		return responseData.getResult();
 	}
 
 	/**

@@ -264,8 +264,7 @@ public class DictionaryManager {
 		File dicFile = getDicFile(instance, dicName);
 
 		try {
-			String dicContent = FileUtils.readFileToString(dicFile, "utf-8");
-			return dicContent;
+			return FileUtils.readFileToString(dicFile, "utf-8");
 		} catch (IOException e) {
 			LogUtil.log(LogUtil.WARN, LogUtil.getTrace(e));
 			// Only the message is kept; the cause is dropped.

@@ -60,8 +60,7 @@ public class RmiServerConnectionInfo {
 								   		    .toString();
 		
 		if (!useCache) {
-			Object obj =  getService(connStr, cachName);			
-			return obj;
+			return getService(connStr, cachName);
 		}
 		Object obj = cache.get(cachName);
 		if (obj ==  null) {

@@ -130,8 +130,7 @@ public class ServerMain extends Thread
 		final RMIServerSocketFactory ssf = new RMIServerSocketFactory() {
 			@Override
 			public ServerSocket createServerSocket(int port) throws IOException {
-				ServerSocket serverSocket = new ServerSocket(port);
-				return serverSocket;
+				return new ServerSocket(port);
 			}
 		};
 		

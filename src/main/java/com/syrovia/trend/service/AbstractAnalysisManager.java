@@ -360,8 +360,7 @@ public abstract class AbstractAnalysisManager {
 		}
 		// Both sets passed in here are TreeSets, so the first and last elements are the earliest
 		// and latest values.
-		String msg = "Merge(" +dList.length + ") "+  indexName+"["+ dList[0] +"-" + dList[ dList.length - 1]+"]"+basePeriod+"=>"+  currentPeriod;
-		return msg;
+		return "Merge(" +dList.length + ") "+  indexName+"["+ dList[0] +"-" + dList[ dList.length - 1]+"]"+basePeriod+"=>"+  currentPeriod;
 	}
 
 	/**

@@ -269,8 +269,7 @@ public abstract class AbstractSearchManager implements Serializable {
 			codeCondition.put(code.getKey(), Arrays.asList(tk));
 		}
 
-		List<List<CodeValue>> result = MaxingCode.maxing(codeCondition);
-		return result;
+		return MaxingCode.maxing(codeCondition);
 	}
 
 	private List<TreeMap<String, String>> mixCondConditionToMap(TreeMap<String, String> codeMap) {
@@ -334,8 +333,7 @@ public abstract class AbstractSearchManager implements Serializable {
 	 * @param maxResult
 	 */
 	private void postProcessSort(SCORE score, List<TermResultItem> data, int maxResult) {
-		SCORE model = score;
-		if (model == SCORE.RISING_SUDDEN) {
+		if (score == SCORE.RISING_SUDDEN) {
 			Collections.sort(data, new Comparator<TermResultItem>() {
 				public int compare(TermResultItem o1, TermResultItem o2) {
 					// Descending score, with ties broken by ascending term so the order is

@@ -146,9 +146,7 @@ public class IFileRawDataIndex extends AbstractRawDataIndex
 
 	private Query makeQuery(String keyField, String keyValue) {
 		
-		TermQuery tQuery = new TermQuery(new Term(keyField,keyValue));
-		
-		return tQuery;
+		return new TermQuery(new Term(keyField,keyValue));
 	
 	}
 	

@@ -54,9 +54,7 @@ public class RdbSearchManager extends AbstractSearchManager {
 		try{
 			HibernateUtil.beginTransaction();
 			
-			List<CandidateIndex> result = super.getTermsDynamicMerge(searchCondition, time, indexName);
-			
-			return result;
+			return super.getTermsDynamicMerge(searchCondition, time, indexName);
 		} catch (Throwable ex) {
 			HibernateUtil.rollbackTransaction();
 			throw new TrendRuntimeException(ex);

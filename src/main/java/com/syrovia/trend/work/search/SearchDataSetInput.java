@@ -452,8 +452,7 @@ public class SearchDataSetInput extends WorkDataSet {
 	 * @return
 	 */
 	public Calendar getAnalysisDate() {
-		Calendar currentTime = DateTimeUtil.getCalendar(getAnalysisTime(), "yyyyMMddHH");
-		return currentTime;
+		return DateTimeUtil.getCalendar(getAnalysisTime(), "yyyyMMddHH");
 	}
 
 	/**
