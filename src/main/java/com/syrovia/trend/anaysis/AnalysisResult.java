@@ -22,8 +22,8 @@ public class AnalysisResult {
 		this.groupName = groupName;
 	}
 
-	public void setPeriod(TrendConst.PERIOD timeSerial) {
-		this.period = timeSerial;
+	public void setPeriod(TrendConst.PERIOD period) {
+		this.period = period;
 	}
 	
 	public TrendConst.PERIOD getPeriod() {

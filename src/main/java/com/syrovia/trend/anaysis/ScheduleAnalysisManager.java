@@ -383,11 +383,11 @@ public class ScheduleAnalysisManager {
 		public void run() {
 			try {
 				while(true){
-					TreeSet<TaskParam> taskDate = taskQueue.take();
+					TreeSet<TaskParam> taskBundle = taskQueue.take();
 					TaskWorker work = new TaskWorker();
 					// Workers analyse only at the first (finest) period. The merge step receives
 					// the full period list.
-					work.setTask(taskDate, periodTaskList.get(0));
+					work.setTask(taskBundle, periodTaskList.get(0));
 					this.taskExecutor.execute(work);
 				}
 			} catch (Exception e) {

@@ -62,9 +62,9 @@ public class TrendIndexer extends Runable {
 		
 		// A false result from requestData stops the call before anything is sent. Add passes "I"
 		// and update passes "U"; the arguments are otherwise identical.
-		boolean ParamError = requestData.addDocument(KeyField, KeyValue, date, Contents, IndexName, CodeMap, "I");
+		boolean ParamValid = requestData.addDocument(KeyField, KeyValue, date, Contents, IndexName, CodeMap, "I");
 		
-		if(!ParamError) return false;
+		if(!ParamValid) return false;
 		
 		return this.runExcute();
 	}
@@ -85,25 +85,25 @@ public class TrendIndexer extends Runable {
 	 *            코드 맵
 	 */
 	public boolean addDocument(String KeyField, String KeyValue, Date date, RawStream ContentsRawStream, String Indexname, HashMap<String, String> CodeMap){
-		boolean ParamError = requestData.addDocument(KeyField, KeyValue, date, ContentsRawStream, Indexname, CodeMap, "I");
+		boolean ParamValid = requestData.addDocument(KeyField, KeyValue, date, ContentsRawStream, Indexname, CodeMap, "I");
 		
-		if(!ParamError) return false;
+		if(!ParamValid) return false;
 		
 		return this.runExcute();
 	}
 
 	public boolean updateDocument(String KeyField, String KeyValue, Date date, String Contents, String IndexName, HashMap<String, String> CodeMap){
-		boolean ParamError = requestData.addDocument(KeyField, KeyValue, date, Contents, IndexName, CodeMap, "U");
+		boolean ParamValid = requestData.addDocument(KeyField, KeyValue, date, Contents, IndexName, CodeMap, "U");
 		
-		if(!ParamError) return false;
+		if(!ParamValid) return false;
 		
 		return this.runExcute();
 	}
 
 	public boolean updateDocument(String KeyField, String KeyValue, Date date, RawStream ContentsRawStream, String Indexname, HashMap<String, String> CodeMap){
-		boolean ParamError = requestData.addDocument(KeyField, KeyValue, date, ContentsRawStream, Indexname, CodeMap, "U");
+		boolean ParamValid = requestData.addDocument(KeyField, KeyValue, date, ContentsRawStream, Indexname, CodeMap, "U");
 		
-		if(!ParamError) return false;
+		if(!ParamValid) return false;
 		
 		return this.runExcute();
 	}
@@ -126,9 +126,9 @@ public class TrendIndexer extends Runable {
 	}
 	
 	public boolean deleteDocument(String Key, String Value, String IndexName) {
-		boolean ParamError = requestData.deleteDocument(Key, Value, IndexName);
+		boolean ParamValid = requestData.deleteDocument(Key, Value, IndexName);
 		
-		if(!ParamError) return false;
+		if(!ParamValid) return false;
 		
 		return this.runExcute();
 	}

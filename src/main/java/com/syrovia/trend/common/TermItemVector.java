@@ -94,14 +94,14 @@ public class TermItemVector extends HashMap<String, TermResultItem> {
 	/**
 	 * Same rule as above; an absent item is stored itself, not copied.
 	 */
-	public void setWeight(TermResultItem psd) {
-		TermResultItem term = get(psd.getTerm());
+	public void setWeight(TermResultItem item) {
+		TermResultItem term = get(item.getTerm());
 		if (term != null) {
 			if (term.getWeight() > 0)
-				term.setWeight(psd.getWeight());
+				term.setWeight(item.getWeight());
 		}
 		else {
-			put(psd.getTerm(), psd);
+			put(item.getTerm(), item);
 		}
 	}
 
@@ -135,9 +135,9 @@ public class TermItemVector extends HashMap<String, TermResultItem> {
 	public ArrayList<TermResultItem> sortByWeight(double minWeight, TrendConst.SortField sortField, int top) {
 		ArrayList<TermResultItem> result = new ArrayList<TermResultItem>();
 		for (String feat : keySet()) {
-			TermResultItem psd = get(feat);
-			if (psd.getWeight() >= minWeight)
-				result.add(psd);
+			TermResultItem item = get(feat);
+			if (item.getWeight() >= minWeight)
+				result.add(item);
 		}
 
 		Collections.sort(result, new ComparatorTerm(sortField));
@@ -194,7 +194,7 @@ public class TermItemVector extends HashMap<String, TermResultItem> {
 			// 6 to term "a:b" and 3 to its df.
 			int endPos = termDf.lastIndexOf(":");
 			String term = termDf.substring(0, endPos);
-			String weightString = termDf.substring(endPos + 1);
+			String dfString = termDf.substring(endPos + 1);
 
 			// The term is put before parsing, so a bad df still leaves it in the map with its
 			// weight unchanged.
@@ -205,7 +205,7 @@ public class TermItemVector extends HashMap<String, TermResultItem> {
 			}
 
 			try {
-				double df = Double.parseDouble(weightString);
+				double df = Double.parseDouble(dfString);
 
 				double resultWeight = df * weight;
 				tk.addWeight(resultWeight);
@@ -259,12 +259,12 @@ public class TermItemVector extends HashMap<String, TermResultItem> {
 			return;
 
 		double mergeBeforeTermWeight = mergeTerm.getDependWeight().get(0);
-		double currentBeforeDocCount = term.getDependWeight().get(0);
+		double currentBeforeTermWeight = term.getDependWeight().get(0);
 
 		int currentBeforeRank = term.getBeforeRank();
 
-		double totalTermWeight = mergeBeforeTermWeight + currentBeforeDocCount;
-		double currentRate = (currentBeforeDocCount / totalTermWeight);
+		double totalTermWeight = mergeBeforeTermWeight + currentBeforeTermWeight;
+		double currentRate = (currentBeforeTermWeight / totalTermWeight);
 		double mergeRate = (mergeBeforeTermWeight / totalTermWeight);
 
 		int beforeRank = (int) ((currentBeforeRank * currentRate) + (mergeBeforeRank * mergeRate));

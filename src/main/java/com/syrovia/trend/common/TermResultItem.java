@@ -93,8 +93,8 @@ public class TermResultItem implements Comparable<TermResultItem>,Serializable {
 		return beforeRank;
 	}
 
-	public void setBeforeRank(int rankDiff) {
-		this.beforeRank = rankDiff;
+	public void setBeforeRank(int beforeRank) {
+		this.beforeRank = beforeRank;
 	}
 	
 	/**

@@ -191,20 +191,20 @@ public class ServerMain extends Thread
 		LogUtil.log(LogUtil.INFO, new StringBuilder("MAX_CATEGORY_SUBSET_COUNT: ").append(IN2TrendProperties.mMaxCategorySubSetCount).toString());
 		LogUtil.log(LogUtil.INFO, "INDEX_CODE_SUBSET");
 		for (final Map.Entry<String,List<TreeSet<String>>> codeAnalysisSet : IN2TrendProperties.mIndexAnalysisCodeSet.entrySet()) {
-			StringBuffer t = new StringBuffer();
-			t.append(new StringBuilder("\t->").append(codeAnalysisSet.getKey()).append(":").toString());
+			StringBuffer line = new StringBuffer();
+			line.append(new StringBuilder("\t->").append(codeAnalysisSet.getKey()).append(":").toString());
 			final List<TreeSet<String>> value = codeAnalysisSet.getValue();
 			boolean comma = false;
 			for (final TreeSet<String> set : value) {
-				String tk = "";
-				if (comma) t.append(", "); else comma = true;
+				String codes = "";
+				if (comma) line.append(", "); else comma = true;
 				for (String str : set) {
-				    tk = new StringBuilder(tk).append(tk.length() != 0 ? "/" : "").toString();
-					tk = new StringBuilder((tk)).append((str.replace(IN2TrendProperties.mCategoryPrefix, ""))).toString();
+				    codes = new StringBuilder(codes).append(codes.length() != 0 ? "/" : "").toString();
+					codes = new StringBuilder(codes).append(str.replace(IN2TrendProperties.mCategoryPrefix, "")).toString();
 				}
-				t.append(tk);
+				line.append(codes);
 			}
-			LogUtil.log(LogUtil.INFO, t);
+			LogUtil.log(LogUtil.INFO, line);
 		}
 		if (IN2TrendProperties.mIndexAnalysisCodeSet.size() == 0) {
 			LogUtil.log(LogUtil.INFO, "\tEmpty.");	

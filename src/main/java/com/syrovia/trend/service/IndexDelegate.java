@@ -58,8 +58,8 @@ public class IndexDelegate {
 		if (StringUtils.isNotEmpty(devideServiceCls)) {
 			try {
 				@SuppressWarnings("unchecked")
-				Class<SelectIndexServer> userStopClass = (Class<SelectIndexServer>) Class.forName(devideServiceCls);
-				divideServer = userStopClass.newInstance();
+				Class<SelectIndexServer> divideServerClass = (Class<SelectIndexServer>) Class.forName(devideServiceCls);
+				divideServer = divideServerClass.newInstance();
 				LogUtil.log(LogUtil.INFO, "Index Divide class Loaded: " + divideServer);
 			} catch (Exception e) {
 				LogUtil.log(LogUtil.WARN, "Index Divide class Load Error: " + devideServiceCls);

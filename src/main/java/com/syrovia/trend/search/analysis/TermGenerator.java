@@ -357,7 +357,7 @@ public class TermGenerator {
 
 		for ( int f = 0; f < features.size(); f++ ) {
 			TermItemVector similarsSet = null;
-			String tf = "";
+			String canonicalForm = "";
 			// Parts split on "_" are sorted and concatenated, so "b_a" and "a_b" both map to "ab".
 			// Terms come in descending weight order, so the first one in a group becomes its
 			// representative.
@@ -370,28 +370,28 @@ public class TermGenerator {
 
 			Iterator<String> subIter = alphaorder.iterator();
 			while ( subIter.hasNext() )
-				tf += subIter.next();
+				canonicalForm += subIter.next();
 
-			canonicalForms.put( key, tf );
+			canonicalForms.put( key, canonicalForm );
 			// A hyphenated term joins the group keyed without hyphens. It is also stored under its
 			// underscore form, and that form is what the second loop looks up for it.
 			if ( key.indexOf( "-" ) > -1 ) {
 				canonicalForms.put( key, key.replaceAll( "-", "_" ) );
-				tf = key.replaceAll( "-", "" );
+				canonicalForm = key.replaceAll( "-", "" );
 			}
-			if ( ( similarsSet = seens.get( tf ) ) == null ) {
+			if ( ( similarsSet = seens.get( canonicalForm ) ) == null ) {
 				similarsSet = new TermItemVector();
-				seens.put( tf, similarsSet );
-				bestRepresentants.put( tf, key );
+				seens.put( canonicalForm, similarsSet );
+				bestRepresentants.put( canonicalForm, key );
 			}
 			similarsSet.setWeight( key, features.get( f ).getWeight() );
 
 			if ( key.indexOf( "-" ) > -1 ) {
-				tf = key.replaceAll( "-", "_" );
-				if ( ( similarsSet = seens.get( tf ) ) == null ) {
+				canonicalForm = key.replaceAll( "-", "_" );
+				if ( ( similarsSet = seens.get( canonicalForm ) ) == null ) {
 					similarsSet = new TermItemVector();
-					seens.put( tf, similarsSet );
-					bestRepresentants.put( tf, key );
+					seens.put( canonicalForm, similarsSet );
+					bestRepresentants.put( canonicalForm, key );
 				}
 				similarsSet.setWeight( key, features.get( f ).getWeight() );
 			}

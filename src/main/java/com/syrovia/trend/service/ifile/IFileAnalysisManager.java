@@ -231,7 +231,7 @@ public class IFileAnalysisManager extends AbstractAnalysisManager
 	 * each prefixed code field the mixer names. Fields absent from a document are skipped. A
 	 * document that fails to load is logged and left out of the list.
 	 */
-	private List<Rawindex> convertRawindex(IndexSearcher rawIndexSearcher,OpenBitSet bits, CodeMixer codeMixListerner)
+	private List<Rawindex> convertRawindex(IndexSearcher rawIndexSearcher,OpenBitSet bits, CodeMixer codeMixGenerator)
 	{
 		int index=-1;
 
@@ -246,9 +246,9 @@ public class IFileAnalysisManager extends AbstractAnalysisManager
 				Rawindex raw = new Rawindex();
 				raw.setCnt(doc.get("CNT"));
 
-				if (codeMixListerner != null)
+				if (codeMixGenerator != null)
 				{
-					for (String fieldName : codeMixListerner.getFieldNames())
+					for (String fieldName : codeMixGenerator.getFieldNames())
 					{
 						String value = doc.get(new StringBuilder(String.valueOf(IN2TrendProperties.mCategoryPrefix)).append(fieldName).toString());
 
@@ -435,21 +435,21 @@ public class IFileAnalysisManager extends AbstractAnalysisManager
 		uidField.setIndexOptions(IndexOptions.DOCS_ONLY);
 		candidateDoc.add(uidField);
 
-		Field field1 = new Field("GROUP_NAME", candidate.getGroupName(), Store.YES, Index.NOT_ANALYZED_NO_NORMS);
-		field1.setIndexOptions(IndexOptions.DOCS_ONLY);
-		candidateDoc.add(field1);
+		Field field = new Field("GROUP_NAME", candidate.getGroupName(), Store.YES, Index.NOT_ANALYZED_NO_NORMS);
+		field.setIndexOptions(IndexOptions.DOCS_ONLY);
+		candidateDoc.add(field);
 		
 		// DOC_COUNT and TERM_DF are stored but not indexed, so they are readable from a hit but
 		// never searchable.
-		field1 = new Field("DOC_COUNT", String.valueOf(candidate.getDocCount()), Store.YES, Index.NO);
-		candidateDoc.add(field1);
+		field = new Field("DOC_COUNT", String.valueOf(candidate.getDocCount()), Store.YES, Index.NO);
+		candidateDoc.add(field);
 		
-		field1 = new Field("PERIOD_TYPE", candidate.getPeriodType(), Store.YES, Index.NOT_ANALYZED_NO_NORMS);
-		field1.setIndexOptions(IndexOptions.DOCS_ONLY);
-		candidateDoc.add(field1);
+		field = new Field("PERIOD_TYPE", candidate.getPeriodType(), Store.YES, Index.NOT_ANALYZED_NO_NORMS);
+		field.setIndexOptions(IndexOptions.DOCS_ONLY);
+		candidateDoc.add(field);
 
-		field1 = new Field("TERM_DF", candidate.getTermDf(), Store.YES, Index.NO);
-		candidateDoc.add(field1);
+		field = new Field("TERM_DF", candidate.getTermDf(), Store.YES, Index.NO);
+		candidateDoc.add(field);
 		
 		try
 		{

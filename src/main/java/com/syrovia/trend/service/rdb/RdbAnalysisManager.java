@@ -252,9 +252,9 @@ public class RdbAnalysisManager extends AbstractAnalysisManager {
 	}
 
 	@Override
-	protected void insertCandidateTerm(CandidateIndex termResult) {
+	protected void insertCandidateTerm(CandidateIndex candidate) {
 		Session session = HibernateUtil.getCurrentSession();
-		session.save(termResult);
+		session.save(candidate);
 	}
 	
 	/**

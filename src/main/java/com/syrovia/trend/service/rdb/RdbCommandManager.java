@@ -104,7 +104,7 @@ public class RdbCommandManager extends AbstractCommandManager {
 	@Override
 	protected Set<String> getAllPeriod(String indexName) {
 
-		List<String> result = null;
+		List<String> periods = null;
 		
 		try{
 			HibernateUtil.beginTransaction();
@@ -119,9 +119,9 @@ public class RdbCommandManager extends AbstractCommandManager {
 			query.setParameter("indexName", indexName);
 	
 			@SuppressWarnings("unchecked")
-			List<String> result1 = query.list();
+			List<String> result = query.list();
 
-			result = result1;
+			periods = result;
 			
 			HibernateUtil.commitTransaction();
 		}
@@ -134,7 +134,7 @@ public class RdbCommandManager extends AbstractCommandManager {
 			HibernateUtil.closeSession();
 		}
 
-		return new HashSet<String>(result);
+		return new HashSet<String>(periods);
 	}
 
 	/**

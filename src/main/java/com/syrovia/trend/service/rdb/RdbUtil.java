@@ -12,12 +12,12 @@ public class RdbUtil {
 		
 		StringBuffer groupsCause = new StringBuffer();
 		
-		for(String i : items){
+		for(String item : items){
 			if(groupsCause.length() != 0){
 				groupsCause.append(",");
 			}
 			
-			groupsCause.append(getSqlString(i));
+			groupsCause.append(getSqlString(item));
 		}
 		
 		return groupsCause.toString();

@@ -31,10 +31,10 @@ public class H2ServiceFactory extends RdbServiceFactory {
 			// The ${IN2_HOME} placeholder lets database paths in the option point under the
 			// install directory. STORE_SERVICE.H2_OPTION must be set, because a null value fails
 			// here.
-			String optionArray = IN2TrendProperties.mStoreServiceH2Option.replace("${IN2_HOME}", IN2TrendProperties.IN2_HOME);
+			String optionString = IN2TrendProperties.mStoreServiceH2Option.replace("${IN2_HOME}", IN2TrendProperties.IN2_HOME);
 			// Options are split on single spaces, so two spaces in a row pass an empty argument to
 			// H2.
-			String[] option = optionArray.split(" ");
+			String[] option = optionString.split(" ");
 			Server h2Db = Server.createTcpServer(option);
 			h2Db.setOut(new PrintStream(System.out));
 			h2Db.start();
@@ -42,14 +42,14 @@ public class H2ServiceFactory extends RdbServiceFactory {
 			/*
 			 * H2 Database Web Admin
 			 */
-			optionArray = IN2TrendProperties.mStoreServiceH2WebOption;
+			optionString = IN2TrendProperties.mStoreServiceH2WebOption;
 			// The web console is optional, and its options get no ${IN2_HOME} substitution.
-			if (StringUtils.isNotEmpty(optionArray)) {
-				option = optionArray.split(" ");
+			if (StringUtils.isNotEmpty(optionString)) {
+				option = optionString.split(" ");
 				Server h2Web = Server.createWebServer(option);
 				h2Web.setOut(new PrintStream(System.out));
 				h2Web.start();
-				LogUtil.log(LogUtil.INFO, "H2 Database Web Admin Start.(Option: " + optionArray + ")");
+				LogUtil.log(LogUtil.INFO, "H2 Database Web Admin Start.(Option: " + optionString + ")");
 			}
 		} catch (SQLException e) {
 			LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
