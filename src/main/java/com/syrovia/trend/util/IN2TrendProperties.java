@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +54,7 @@ public class IN2TrendProperties extends UTF8Properties
 
 	public static int mOuterSortTermCount = 10000;
 
-	public static int mWeekStart = 2;
+	public static int mWeekStart = Calendar.MONDAY;
 
 	public static int mWorkDivision = 20;
 	public static int mWorkThreadMax = 3;

@@ -145,7 +145,7 @@ public class IFileCommandManager extends AbstractCommandManager
 					break;
 				String val = term.text();
 				// prefix-coded int terms carry their shift in the first char; only full-precision (shift 0) terms are read
-				int shift = (val.charAt(0) - 0x60);
+				int shift = (val.charAt(0) - NumericUtils.SHIFT_START_INT);
 
 				if (shift > 0 && shift <= 0x1f)
 					break;
