@@ -127,7 +127,7 @@ public class DistributedRmiTest {
 		expected.put("seoul", 6.0);
 		expected.put("cafe", 6.0);
 		assertEquals(expected, weights(r));
-		// issue 15: a reload of the settings keeps each entry once
+		// a reload of the settings keeps each entry once
 		TrendCommander cm = new TrendCommander();
 		cm.setServer("127.0.0.1", TestServer.port);
 		assertTrue(cm.reloadAllDictionary());

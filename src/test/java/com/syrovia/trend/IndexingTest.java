@@ -25,7 +25,7 @@ import java.util.TreeMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3: the Lucene store's indexing and index commands, through the socket. */
+/** The Lucene store's indexing and index commands, through the socket. */
 public class IndexingTest {
 	@BeforeClass
 	public static void startServer() throws Exception {

@@ -15,7 +15,7 @@ import java.util.Calendar;
 import org.junit.Test;
 
 /**
- * Issue 4's period rules: a group name written by TrendUtil.toFormat reads back through
+ * Period rules: a group name written by TrendUtil.toFormat reads back through
  * AbstractAnalysisManager.getPeriodRange to the range that holds it, as the merges and searches use them.
  */
 public class PeriodRuleTest {

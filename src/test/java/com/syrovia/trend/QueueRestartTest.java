@@ -21,7 +21,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Issue 4: hours queued when the server stops are analysed after the next start. Issue 13: a normal
+ * Hours queued when the server stops are analysed after the next start, and a normal
  * stop (SIGTERM) commits the documents that were added.
  */
 public class QueueRestartTest {

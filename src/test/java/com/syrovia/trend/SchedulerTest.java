@@ -30,7 +30,7 @@ import java.util.TreeMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: the scheduler on the Lucene store, driven by the commands over the socket. */
+/** The scheduler on the Lucene store, driven by the commands over the socket. */
 public class SchedulerTest {
 	/** The Lucene store, whose merges fail while failMerge is set. */
 	public static class FailingMergeFactory extends IFileServiceFactory {

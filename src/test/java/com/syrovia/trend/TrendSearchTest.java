@@ -371,7 +371,7 @@ public class TrendSearchTest {
 		assertNull(ts.searchTrendResult(SCORE.RISING_DELTA));
 	}
 
-	/** Issue 14: in process, a refused document leaves no error behind for the next call. */
+	/** In process, a refused document leaves no error behind for the next call. */
 	@Test
 	public void directModeIndexerRecoversFromARefusal() throws Exception {
 		TrendIndexer indexer = new TrendIndexer();

@@ -47,7 +47,7 @@ public class SpaceAndFilterDictionaryTest {
 		assertTrue(ReloadableDictionary.getInstance("news", WordToFilterChecker.class).isFilter("buy SPAMS now"));
 		assertTrue(checker.isFilter("무료광고입니다"));
 		assertFalse(checker.isFilter("clean header text"));
-		// issue 18: a line of two words matches the text that holds it
+		// a line of two words matches the text that holds it
 		assertTrue(checker.isFilter("get a free gift now"));
 		assertTrue(checker.isFilter("free game"));
 		assertFalse(checker.isFilter("freegift"));

@@ -65,7 +65,7 @@ public class H2StoreTest {
 		assertEquals("alpha:1 gamma:1", search(PERIOD.DAILY, "2023030112", true, "PRESS", "daily"));
 	}
 
-	/** Issue 16: a key that is not stored is inserted by an update, and its delete finds nothing to do. */
+	/** A key that is not stored is inserted by an update, and its delete finds nothing to do. */
 	@Test
 	public void updateOfANewKeyStoresItAndDeleteOfAnUnknownKeySucceeds() throws Exception {
 		assertTrue(index("U", "n1", "2022010110", "oslo fjord", "SECTION", "travel"));

@@ -65,7 +65,7 @@ public class TrendRawIndexTaskTest {
 	public void batchIndexesEveryRowWithDateContentAndCodes() throws Exception {
 		try (Connection db = db("batch")) {
 			File xml = task("batch", db);
-			// issue 17: a row with an empty date is refused and the rows after it are indexed
+			// a row with an empty date is refused and the rows after it are indexed
 			db.createStatement().execute("INSERT INTO NEWS VALUES ('n0', '', 'No date', 'cafe', 'life', 'daily'), "
 					+ "('n4', '20240501130000', 'Late', 'river', 'life', 'daily')");
 			assertTrue(TaskRunner.runTask(xml, "BATCH", null));
