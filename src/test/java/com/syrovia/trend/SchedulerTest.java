@@ -193,6 +193,15 @@ public class SchedulerTest {
 	}
 
 	@Test
+	public void anHourOfAnIndexThatDoesNotExistIsNotQueuedAgain() throws Exception {
+		assertTrue(indexer().addDocument("DOCID", "q1", hour("2024120110"), "seoul", "q", codes()));
+		assertTrue(commander().reBuildTrend("missing", Arrays.asList(hour("2024070110"))));
+		build();
+		assertEquals(set("2024"), candidates("q", "YEARLY").keySet());
+		assertEquals(Collections.emptyList(), IndexFiles.queue("queue.wait"));
+	}
+
+	@Test
 	public void schedulerRunsAgainWhenSetRunning() throws Exception {
 		assertTrue(indexer().addDocument("DOCID", "p1", hour("2024090110"), "seoul", "periodic", codes()));
 		TrendCommander commander = commander();

@@ -430,9 +430,9 @@ public class ScheduleAnalysisManager {
 					
 					int analysisCount = analysisManager.runTaskWork(analysisKeyData, period);
 					LogUtil.log(LogUtil.INFO, "["+taskName+"] End. Insert Document: "+analysisCount);
-				}catch(Exception e){
+				}catch(IOException e){
 					LogUtil.log(LogUtil.ERROR, LogUtil.getTrace(e));
-					// The bundle is queued again, so the next run analyses it.
+					// A bundle whose analysis could not read or write is queued again, so the next run analyses it.
 					requeue(taskWorkData);
 				} finally {
 					fireTaskEnd();
